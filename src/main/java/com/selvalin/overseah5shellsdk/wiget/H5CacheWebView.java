@@ -1,0 +1,127 @@
+package com.selvalin.overseah5shellsdk.wiget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.selvalin.overseah5shellsdk.H5GameJsImpl;
+import com.selvalin.overseah5shellsdk.H5GameJsInterface;
+import com.selvalin.overseah5shellsdk.cache.WebViewCacheInterceptorInst;
+import com.velvonex.sdk.utils.Log;
+
+public class H5CacheWebView extends WebView {
+
+    public H5CacheWebView(Context context) {
+        super(context);
+        initSetting();
+    }
+
+    public H5CacheWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private void initSetting() {
+        H5GameJsInterface h5GameJsInterface = new H5GameJsImpl();
+        h5GameJsInterface.setWebView(this);
+        addJavascriptInterface(h5GameJsInterface, "H5GameAndroid");
+
+        WebSettings webSettings = this.getSettings();
+        CookieManager.getInstance().setAcceptCookie(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
+        webSettings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
+
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+        this.setVerticalScrollBarEnabled(false);
+        this.setHorizontalScrollBarEnabled(false);
+        this.setScrollContainer(false);
+        this.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        this.setWebViewClient(mWebViewClient);
+        this.setWebChromeClient(mWebChromeClient);
+
+        // Remote WebView debugging only for debuggable builds
+        if (Build.VERSION.SDK_INT >= 19) {
+            ApplicationInfo applicationInfo = this.getContext().getApplicationInfo();
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                this.setWebContentsDebuggingEnabled(true);
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            webSettings.setMixedContentMode(0);
+        }
+    }
+
+    WebViewClient mWebViewClient = new WebViewClient() {
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            Log.d("jh oversea h5 url start with javascript: (shouldOverrideUrlLoading)" + request.getUrl().toString());
+            if (request.getUrl().toString().startsWith("javascript:")) {
+                Log.d("jh oversea h5 url start with javascript: (shouldOverrideUrlLoading)");
+                view.loadUrl(request.getUrl().toString());
+            } else {
+                WebViewCacheInterceptorInst.getInstance().loadUrl(view, request.getUrl().toString());
+            }
+            return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Log.i("dddddd" + url);
+            if (url.startsWith("javascript:")) {
+                Log.d("jh oversea h5 url start with javascript: (shouldOverrideUrlLoading)");
+                view.loadUrl(url);
+            } else {
+                WebViewCacheInterceptorInst.getInstance().loadUrl(view, url);
+            }
+            return true;
+        }
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Nullable
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            if (request.getUrl().toString().startsWith("javascript:")) {
+                Log.d("jh oversea h5 url start with javascript: (shouldInterceptRequest)");
+                return super.shouldInterceptRequest(view, request);
+            } else {
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
+            }
+        }
+
+        @Nullable
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            Log.d("dddddd" + url);
+            if (url.startsWith("javascript:")) {
+                Log.d("jh oversea h5 url start with javascript: (shouldInterceptRequest)");
+                return super.shouldInterceptRequest(view, url);
+            } else {
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
+            }
+        }
+    };
+
+    WebChromeClient mWebChromeClient = new WebChromeClient();
+
+}
