@@ -1,0 +1,4 @@
+package com.velvonex.sdk.permission.api;
+
+public interface SettingPageGuideExecutor extends PermissionExecutor {
+}
