@@ -67,6 +67,16 @@ public class H5GameJsImplTest {
         bridge.init("{\"callback\":\"onInit\"}");
         assertEquals(1, callback(activity, "onInit").getInt("ret"));
 
+        backend.stop();
+        HttpServer refusing = TestSupport.serve(TestSupport.serverPort(), "/login", body -> "{\"ret\":0,\"content\":\"banned\"}");
+        try {
+            bridge.login("{\"callback\":\"onRefused\"}");
+            assertEquals(0, callback(activity, "onRefused").getInt("ret"));
+        } finally {
+            refusing.stop(0);
+            backend = TestSupport.startBackend();
+        }
+
         activity.getSharedPreferences("velvonex_file", Context.MODE_PRIVATE).edit().putString("auto_dialog_y", "48").commit();
         bridge.login("{\"callback\":\"onLogin\"}");
         JSONObject login = callback(activity, "onLogin");

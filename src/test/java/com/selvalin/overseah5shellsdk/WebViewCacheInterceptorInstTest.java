@@ -31,15 +31,17 @@ public class WebViewCacheInterceptorInstTest {
             return "var level = 1;";
         });
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // A new address each run: the cache folder outlives the test.
+        String script = base + "game.js?run=" + System.nanoTime();
         WebViewCacheInterceptorInst cache = WebViewCacheInterceptorInst.getInstance();
         try {
-            assertEquals("var level = 1;", read(cache.interceptRequest(base + "game.js?v=2")));
+            assertEquals("var level = 1;", read(cache.interceptRequest(script)));
             assertNull(cache.interceptRequest(base + "index.html"));
             assertNull(cache.interceptRequest("javascript:mir_on_pause()"));
         } finally {
             server.stop(0);
         }
-        assertEquals("var level = 1;", read(cache.interceptRequest(base + "game.js?v=2")));
+        assertEquals("var level = 1;", read(cache.interceptRequest(script)));
         assertEquals(1, downloads.get());
     }
 }
