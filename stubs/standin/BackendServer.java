@@ -76,18 +76,14 @@ public class BackendServer {
             } catch (RuntimeException e) {
                 body = new JsonObject();
             }
+            boolean missing = !body.has(field) || body.get(field).getAsString().isEmpty();
+            JsonObject content = missing ? null : answer.apply(body);
             JsonObject reply = new JsonObject();
-            if (!body.has(field) || body.get(field).getAsString().isEmpty()) {
-                reply.addProperty("ret", 0);
-                reply.addProperty("content", "missing " + field);
+            reply.addProperty("ret", content == null ? 0 : 1);
+            if (content != null) {
+                reply.add("content", content);
             } else {
-                JsonObject content = answer.apply(body);
-                reply.addProperty("ret", content == null ? 0 : 1);
-                if (content == null) {
-                    reply.addProperty("content", "unpaid: billing is not available here");
-                } else {
-                    reply.add("content", content);
-                }
+                reply.addProperty("content", missing ? "missing " + field : "unpaid: billing is not available here");
             }
             reply(exchange, "application/json; charset=utf-8", reply.toString());
         });
