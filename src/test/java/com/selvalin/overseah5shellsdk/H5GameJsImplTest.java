@@ -150,10 +150,10 @@ public class H5GameJsImplTest {
 
         String share = "{\"callback\":\"%s\",\"params\":{\"contentTitle\":\"Join me\",\"contentUrl\":\"%s\"}}";
         bridge.facebookShare(String.format(share, "onShare", "https://example.com/game"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, callback(activity, "onShare").getInt("ret"));
         bridge.facebookShare(String.format(share, "onCancel", "https://example.com/game"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, callback(activity, "onCancel").getInt("ret"));
         ShadowAlertDialog.reset();
         bridge.facebookShare(String.format(share, "onEmpty", ""));

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.velvonex.sdk.permission.activity.PermissionAty;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
@@ -61,11 +59,6 @@ public class PermissionAtyTest {
         aty.onRequestPermissionsResult(9191, NECESSARY, new int[]{phone, storage});
     }
 
-    private void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void grantingAllAnswersZeroAndTheGameGoesOn() {
         TestSupport.grantNecessaryPermissions();
@@ -82,12 +75,12 @@ public class PermissionAtyTest {
         }
         answer(DENIED, DENIED);
         ShadowActivity.PermissionsRequest first = shadowOf(aty).getLastRequestedPermission();
-        click(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNotSame(first, shadowOf(aty).getLastRequestedPermission());
 
         answer(DENIED, DENIED);
-        click(AlertDialog.BUTTON_NEGATIVE);
-        click(AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(aty.isFinishing());
         assertTrue(game.isFinishing());
     }
@@ -98,7 +91,7 @@ public class PermissionAtyTest {
         String neverAsk = RuntimeEnvironment.getApplication().getSharedPreferences("velvonex_file", Context.MODE_PRIVATE)
                 .getString(PermissionAty.VELVONEX_NEVER_ASK_PERMISSION, "");
         assertEquals(Manifest.permission.READ_PHONE_STATE + "#", neverAsk);
-        click(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(aty).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(9191, settings.requestCode);

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,6 +66,14 @@ final class TestSupport {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Clicks a button of the latest dialog, and runs what the click posted.
+     */
+    static void clickDialogButton(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean gameLoaded() {
