@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -53,6 +55,7 @@ public class H5GameActivity extends Activity {
     public static final int IS_NOT_INIT = 0;
     public static final int INIT_SUCCESS = 1;
     public static final int INIT_FAIL = 2;
+    private static final long RETRY_DELAY_MILLIS = 3000;
     H5CacheWebView mWebView;
     /**
      * This is static, so the state outlives a single activity instance. onDestroy ends the
@@ -179,8 +182,8 @@ public class H5GameActivity extends Activity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         // The expected reply is {"ret":1,"content":{"game_address":"..."}}. Any other shape, an
-        // empty address, or an HTTP failure sends the same request again at once, with no delay
-        // and no attempt limit.
+        // empty address, or an HTTP failure sends the same request again after RETRY_DELAY_MILLIS,
+        // with no attempt limit.
         client.post(H5GameActivity.this, Constants.getH5GameUrl(H5GameActivity.this), entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -203,18 +206,18 @@ public class H5GameActivity extends Activity {
                         } else {
                             Log.d("game_address is empty");
                             isInit = INIT_FAIL;
-                            requestGameUrl();
+                            retryGameUrl();
                         }
 
                     } else {
                         Log.d("ret不为1 : " + response.getString("content"));
                         isInit = INIT_FAIL;
-                        requestGameUrl();
+                        retryGameUrl();
                     }
                 } catch (JSONException e) {
                     Log.d("数据json解析失败");
                     isInit = INIT_FAIL;
-                    requestGameUrl();
+                    retryGameUrl();
                 }
             }
 
@@ -224,16 +227,28 @@ public class H5GameActivity extends Activity {
                 super.onFailure(statusCode, headers, e, errorResponse);
                 Log.d("请求失败");
                 // The failure paths retry without changing isInit.
-                requestGameUrl();
+                retryGameUrl();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.d("请求失败");
-                requestGameUrl();
+                retryGameUrl();
             }
         });
+    }
+
+    /**
+     * Asks for the game address again after RETRY_DELAY_MILLIS, on the main thread.
+     */
+    private void retryGameUrl() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestGameUrl();
+            }
+        }, RETRY_DELAY_MILLIS);
     }
 
     private void setAccountActionCallback() {
@@ -374,7 +389,7 @@ public class H5GameActivity extends Activity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

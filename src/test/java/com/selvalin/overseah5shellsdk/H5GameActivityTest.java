@@ -4,16 +4,21 @@ import static com.selvalin.overseah5shellsdk.TestSupport.gameLoaded;
 import static com.selvalin.overseah5shellsdk.TestSupport.lastUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.selvalin.overseah5shellsdk.utils.DeviceUtil;
+import com.selvalin.overseah5shellsdk.wiget.H5CacheWebView;
 import com.sun.net.httpserver.HttpServer;
 import com.velvonex.sdk.configuration.CoreConfig;
 
@@ -79,6 +84,9 @@ public class H5GameActivityTest {
         });
         try {
             H5GameActivity activity = TestSupport.launch().get();
+            // A bad answer is asked again only after a delay: not while the looper's clock stands.
+            assertTrue(TestSupport.idleUntil(() -> H5GameActivity.isInit == H5GameActivity.INIT_FAIL, 10000));
+            assertFalse(TestSupport.idleUntil(() -> bodies.size() > 1, 1000));
             assertTrue(gameLoaded());
             assertEquals("http://127.0.0.1/game.html", lastUrl(activity));
             assertEquals(3, bodies.size());
@@ -86,6 +94,25 @@ public class H5GameActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void inflatedWebViewGetsTheBridgeAndKeepsOnlyTheGameSite() {
+        H5GameActivity activity = TestSupport.launch().get();
+        H5CacheWebView view = new H5CacheWebView(activity, null);
+        assertNotNull(shadowOf(view).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+
+        String game = TestSupport.serverUrl() + "game/index.html";
+        view.loadUrl(game);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://example.com/news");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/news", browser.getDataString());
+        assertEquals(game, shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, TestSupport.serverUrl() + "game/level2.html");
+        assertEquals(TestSupport.serverUrl() + "game/level2.html", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -130,6 +130,15 @@ public class H5GameJsImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("logEvent: complete_create_role") && log.msg.contains("role_id=r-7")));
+        bridge.uploadUserData("{\"params\":{\"action\":1,\"role_id\":\"r-7\"}}");
+        for (int action = 13; action <= 28; action++) {
+            bridge.uploadUserData("{\"params\":{\"action\":" + action + ",\"role_id\":\"r-7\"}}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("FirebaseAnalytics", "logEvent: enter_server"));
+        // Firebase takes an event name of at most 40 letters, digits and underscores, from a letter.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .allMatch(log -> log.msg.matches("logEvent: [A-Za-z]\\w{0,39} Bundle\\[.*")));
 
         bridge.trackEvent("{\"params\":{\"event_name\":\"tutorial_done\"}}");
         assertTrue(logged("AppsFlyer", "trackEvent: tutorial_done"));

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 import standin.BackendServer;
 
 /**
@@ -27,7 +29,8 @@ public class H5GameLauncher {
         try {
             TestSupport.grantNecessaryPermissions();
             H5GameActivity activity = TestSupport.launch().get();
-            boolean loaded = TestSupport.idleUntil(() -> H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS, 20000);
+            boolean loaded = TestSupport.idleUntil(() -> H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS, 20000,
+                    Duration.ofMillis(20));
             for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("VelvonexSDK")) {
                 if (log.msg.startsWith("jh oversea sdk init retCode")) {
                     System.out.println("SDK init: " + log.msg);

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -55,9 +56,16 @@ final class TestSupport {
      * Runs the main looper until done, or until the time is up. Answers done's last answer.
      */
     static boolean idleUntil(BooleanSupplier done, long millis) {
+        return idleUntil(done, millis, Duration.ZERO);
+    }
+
+    /**
+     * As idleUntil, and the looper's clock moves on by clockStep each round, so delayed tasks run.
+     */
+    static boolean idleUntil(BooleanSupplier done, long millis, Duration clockStep) {
         long deadline = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -76,8 +84,12 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits for the game page. A refused or failed request is asked again after a delay, so the
+     * looper's clock runs five times as fast as the wait.
+     */
     static boolean gameLoaded() {
-        return idleUntil(() -> H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS, 10000);
+        return idleUntil(() -> H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS, 10000, Duration.ofMillis(100));
     }
 
     static String lastUrl(H5GameActivity activity) {

@@ -2,12 +2,16 @@ package com.selvalin.overseah5shellsdk.wiget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -29,6 +33,7 @@ public class H5CacheWebView extends WebView {
 
     public H5CacheWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initSetting();
     }
 
     private void initSetting() {
@@ -66,7 +71,7 @@ public class H5CacheWebView extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -79,6 +84,8 @@ public class H5CacheWebView extends WebView {
             if (request.getUrl().toString().startsWith("javascript:")) {
                 Log.d("jh oversea h5 url start with javascript: (shouldOverrideUrlLoading)");
                 view.loadUrl(request.getUrl().toString());
+            } else if (isOtherSite(view, request.getUrl().toString())) {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
             } else {
                 WebViewCacheInterceptorInst.getInstance().loadUrl(view, request.getUrl().toString());
             }
@@ -91,6 +98,8 @@ public class H5CacheWebView extends WebView {
             if (url.startsWith("javascript:")) {
                 Log.d("jh oversea h5 url start with javascript: (shouldOverrideUrlLoading)");
                 view.loadUrl(url);
+            } else if (isOtherSite(view, url)) {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 WebViewCacheInterceptorInst.getInstance().loadUrl(view, url);
             }
@@ -121,6 +130,15 @@ public class H5CacheWebView extends WebView {
             }
         }
     };
+
+    /**
+     * A web link to another host than the current page's opens in the browser, so that only the
+     * game's own site is shown with H5GameAndroid.
+     */
+    private static boolean isOtherSite(WebView view, String url) {
+        return URLUtil.isNetworkUrl(url)
+                && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost());
+    }
 
     WebChromeClient mWebChromeClient = new WebChromeClient();
 

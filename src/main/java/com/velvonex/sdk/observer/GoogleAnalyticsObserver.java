@@ -133,11 +133,11 @@ public class GoogleAnalyticsObserver implements IObserver {
     }
 
     /**
-     * Expects "context" and a non-null "role_info" in the map. It sends the same
-     * "complete_create_role" event and fields as onRoleCreate.
+     * Expects "context" and a non-null "role_info" in the map. It sends the "enter_server" event
+     * with the same fields as onRoleCreate.
      */
     private void onEnterServer(EventMessage message) {
-        Log.d("GoogleAnalyticsObserver invoke onRoleCreate");
+        Log.d("GoogleAnalyticsObserver invoke onEnterServer");
 
         HashMap<String, Object> params = (HashMap<String, Object>) message.obj;
         Context context = (Context) params.get("context");
@@ -148,7 +148,7 @@ public class GoogleAnalyticsObserver implements IObserver {
         bundle.putString("role_id", roleInfo.getRoleId());
         bundle.putString("server_id", roleInfo.getServerId());
         bundle.putString("role_name", roleInfo.getRoleName());
-        FirebaseAnalytics.getInstance(context).logEvent("complete_create_role", bundle);
+        FirebaseAnalytics.getInstance(context).logEvent("enter_server", bundle);
     }
 
     private void onRoleCreate(EventMessage message) {
@@ -191,10 +191,10 @@ public class GoogleAnalyticsObserver implements IObserver {
 
         switch (what) {
             case 13:
-                name = "grateful to have you";
+                name = "grateful_to_have_you";
                 break;
             case 14:
-                name = "Rebirth 3";
+                name = "Rebirth_3";
                 break;
             case 15:
                 name = "complete_88_level";
@@ -203,7 +203,7 @@ public class GoogleAnalyticsObserver implements IObserver {
                 name = "complete_married";
                 break;
             case 17:
-                name = "complete_Flower Fairy";
+                name = "complete_Flower_Fairy";
                 break;
             case 18:
                 name = "complete_Kunpeng";
@@ -215,7 +215,7 @@ public class GoogleAnalyticsObserver implements IObserver {
                 name = "complete_online_card";
                 break;
             case 21:
-                name = "complete_experience copy";
+                name = "complete_experience_copy";
                 break;
             case 22:
                 name = "complete_monthly_card";

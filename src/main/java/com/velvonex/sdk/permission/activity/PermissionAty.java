@@ -263,6 +263,16 @@ public final class PermissionAty extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Once the flow has ended, the caller's list and callback are let go.
+        if (isFinishing()) {
+            requestCallback = null;
+            allPermissions = null;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed, so this screen cannot be dismissed with it and closes only through
         // finish() in the permission flow.
