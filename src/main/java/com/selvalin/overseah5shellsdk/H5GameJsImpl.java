@@ -86,18 +86,17 @@ public class H5GameJsImpl extends H5GameJsInterface {
         Log.d("jh oversea h5 init -- sdk has init? " + H5GameActivity.isInit);
         Log.d("jh oversea h5 init js params = " + jsParams);
         //阻塞等待SDK初始化结果,接入方无需关注此
-        while (H5GameActivity.isInit == 0) {
+        while (H5GameActivity.isInit == H5GameActivity.IS_NOT_INIT) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        // 1: 初始化成功, 2: 初始化失败
-        if (H5GameActivity.isInit == 1) {
+        if (H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS) {
             Log.d("jh oversea h5 init success--");
             onCallback(getCallback(jsParams), makeCallbackParams(1, null));
-        } else if (H5GameActivity.isInit == 2) {
+        } else if (H5GameActivity.isInit == H5GameActivity.INIT_FAIL) {
             Log.d("jh oversea h5 init fail--");
             onCallback(getCallback(jsParams), makeCallbackParams(0, null));
         }

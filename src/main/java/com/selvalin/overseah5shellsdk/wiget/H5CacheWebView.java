@@ -39,7 +39,7 @@ public class H5CacheWebView extends WebView {
     private void initSetting() {
         H5GameJsInterface h5GameJsInterface = new H5GameJsImpl();
         h5GameJsInterface.setWebView(this);
-        addJavascriptInterface(h5GameJsInterface, "H5GameAndroid");
+        addJavascriptInterface(h5GameJsInterface, H5GameJsInterface.INTERFACE_NAME);
 
         WebSettings webSettings = this.getSettings();
         CookieManager.getInstance().setAcceptCookie(true);
@@ -49,8 +49,8 @@ public class H5CacheWebView extends WebView {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
+        webSettings.setAppCachePath(this.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(this.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -63,14 +63,14 @@ public class H5CacheWebView extends WebView {
         this.setWebChromeClient(mWebChromeClient);
 
         // Remote WebView debugging only for debuggable builds
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo applicationInfo = this.getContext().getApplicationInfo();
             if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 this.setWebContentsDebuggingEnabled(true);
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
