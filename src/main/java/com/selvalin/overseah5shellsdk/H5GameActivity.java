@@ -109,12 +109,12 @@ public class H5GameActivity extends Activity {
                     case 100:
                         Log.d("jh oversea sdk init success-- loading url--");
                         mVelvonexSDK.setScreenPortrait(true);
-                        setNotchInfo2();
+                        setAutoDialogYOnFirstStart();
                         handleInitSuccess();
                         break;
                     case 101:
                         Log.d("jh oversea sdk init fail--");
-                        showInitFailedDialog();
+                        showInitFailedToast();
                         isInit = INIT_FAIL;
                         break;
                 }
@@ -122,7 +122,7 @@ public class H5GameActivity extends Activity {
         });
     }
 
-    private void setNotchInfo2() {
+    private void setAutoDialogYOnFirstStart() {
         NotchTools.getFullScreenTools().fullScreenUseStatus(this, new OnNotchCallBack() {
             @Override
             public void onNotchPropertyCallback(NotchProperty notchProperty) {
@@ -130,8 +130,8 @@ public class H5GameActivity extends Activity {
                 // "zjxjfirst" flag is persisted, so later launches skip this, and only controlView
                 // can update the offset.
                 int marginTop = notchProperty.geNotchHeight();
-                boolean firststart = DeviceUtil.getBooleanValue(H5GameActivity.this, "zjxjfirst");
-                if (!firststart) {
+                boolean firstStartDone = DeviceUtil.getBooleanValue(H5GameActivity.this, "zjxjfirst");
+                if (!firstStartDone) {
                     mVelvonexSDK.setAutoDialogY(marginTop);
                     DeviceUtil.saveBoolean(H5GameActivity.this, "zjxjfirst", true);
                 }
@@ -268,7 +268,7 @@ public class H5GameActivity extends Activity {
         });
     }
 
-    private void showInitFailedDialog() {
+    private void showInitFailedToast() {
         Toast.makeText(this, "channel init fail", Toast.LENGTH_SHORT).show();
     }
 

@@ -73,9 +73,8 @@ public class GoogleAnalyticsObserver implements IObserver {
 
         // 设备唯一标识
         Bundle bundle = new Bundle();
-        // Holds the device UUID, which is sent as ITEM_NAME of the APP_OPEN event.
-        String seesionId = DeviceInfo.getInstance(context).getDeviceUUID(context);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, seesionId);
+        String deviceUUID = DeviceInfo.getInstance(context).getDeviceUUID(context);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, deviceUUID);
 
         FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.APP_OPEN, bundle);
     }
@@ -92,8 +91,8 @@ public class GoogleAnalyticsObserver implements IObserver {
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, puid);
         }
         // 设备唯一标识
-        String seesionId = DeviceInfo.getInstance(context).getDeviceUUID(context);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, seesionId);
+        String deviceUUID = DeviceInfo.getInstance(context).getDeviceUUID(context);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, deviceUUID);
         FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
     }
 
