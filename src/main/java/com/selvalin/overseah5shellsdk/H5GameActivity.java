@@ -177,8 +177,7 @@ public class H5GameActivity extends Activity {
         Log.d("get game URL address is= " + mVelvonexSDK.getDebugModel());
         Log.d("GET_H5GAME_URL params = " + model);
         Gson gson = new Gson();
-        StringEntity entity = null;
-        entity = new StringEntity(gson.toJson(model), "utf-8");
+        StringEntity entity = new StringEntity(gson.toJson(model), "utf-8");
 
         AsyncHttpClient client = new AsyncHttpClient();
         // The expected reply is {"ret":1,"content":{"game_address":"..."}}. Any other shape, an
